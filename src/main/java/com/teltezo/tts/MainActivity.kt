@@ -91,6 +91,7 @@ class MainActivity : AppCompatActivity() {
         // it is 0, the first entry.
         val pos = settings.getInt("Pref_lang", 0)
         spinner1.setSelection(pos)
+        ExtrasUtil.initManager(application, getString(R.string.interstitial_ad_unit_id))
         ExtrasUtil.rathisApp(this@MainActivity)
 
         val en = findViewById<RadioButton>(R.id.en)
