@@ -454,7 +454,7 @@ class MainActivity : AppCompatActivity() {
     // get the selected dropdown list value
 
     inner class CustomOnItemSelectedListener : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int,
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int,
                                     id: Long) {
             // Runs on every selection, including the one made by setSelection(pos) in onCreate, so
             // the saved index is written straight back and lang is set from it at startup.
