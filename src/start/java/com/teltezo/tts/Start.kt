@@ -16,7 +16,6 @@ class Start {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        println("== " + activity.supportActionBar!!.title)
         show(activity.window.decorView)
         ShadowDialog.getLatestDialog()?.let { println("== dialog"); show(it.window!!.decorView) }
     }
