@@ -299,7 +299,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-
+        sr.destroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -466,7 +466,7 @@ class MainActivity : AppCompatActivity() {
             when (pos) {
                 0 -> lang = "ar-SA"
                 1 -> lang = "en-US"
-                2 -> lang = "en-UK"
+                2 -> lang = "en-GB"
                 3 -> lang = "it-IT"
                 4 -> lang = "fr-FR"
                 5 -> lang = "es-ES"
