@@ -83,9 +83,8 @@ class MainActivity : AppCompatActivity() {
             }
             false
         }
-        // Mode 0 is MODE_PRIVATE. The file name is shared with the listener, which writes the same
-        // key this line reads.
-        settings = getSharedPreferences("com.teltezo.sst", 0)
+        // The file name is shared with the listener, which writes the same key this line reads.
+        settings = getSharedPreferences("com.teltezo.sst", MODE_PRIVATE)
         editor = settings.edit()
         // Restores the last spinner index, stored as an int under "Pref_lang"; with no saved value
         // it is 0, the first entry.

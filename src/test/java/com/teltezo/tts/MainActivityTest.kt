@@ -3,6 +3,7 @@ package com.teltezo.tts
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -66,7 +67,7 @@ class MainActivityTest {
         activity.spinner1.setSelection(6)
         idle()
         assertEquals("ja-JP", dictate(activity)?.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
-        assertEquals(6, activity.getSharedPreferences("com.teltezo.sst", 0).getInt("Pref_lang", -1))
+        assertEquals(6, activity.getSharedPreferences("com.teltezo.sst", Context.MODE_PRIVATE).getInt("Pref_lang", -1))
         val next = launch()
         assertEquals(6, next.spinner1.selectedItemPosition)
         assertEquals("ja-JP", next.lang)
@@ -113,7 +114,7 @@ class MainActivityTest {
     @Test
     fun resetClearsTextWithInterstitialPacing() {
         val activity = launch()
-        val pf = activity.getSharedPreferences("PF", 0)
+        val pf = activity.getSharedPreferences("PF", Context.MODE_PRIVATE)
         val shown = { ShadowLog.getLogsForTag("AdMob").size }
         activity.et.setText("one")
         click(activity, R.string.reset)
