@@ -478,7 +478,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        override fun onNothingSelected(arg0: AdapterView<*>) {
+        override fun onNothingSelected(parent: AdapterView<*>) {
             // The fallback here differs from the else branch above, which picks the tag of index 0
             // instead.
             lang = "en-US"
@@ -494,7 +494,7 @@ class MainActivity : AppCompatActivity() {
         override fun onBeginningOfSpeech() {
         }
 
-        override fun onBufferReceived(arg0: ByteArray) {
+        override fun onBufferReceived(buffer: ByteArray) {
             Toast.makeText(this@MainActivity.applicationContext, "Recived", Toast.LENGTH_SHORT).show()
 
         }
@@ -503,19 +503,19 @@ class MainActivity : AppCompatActivity() {
             Toast.makeText(this@MainActivity.applicationContext, "FIN", Toast.LENGTH_SHORT).show()
         }
 
-        override fun onError(arg0: Int) {
-            Toast.makeText(this@MainActivity.applicationContext, "Error:" + arg0, Toast.LENGTH_SHORT).show()
+        override fun onError(error: Int) {
+            Toast.makeText(this@MainActivity.applicationContext, "Error:" + error, Toast.LENGTH_SHORT).show()
         }
 
-        override fun onEvent(arg0: Int, arg1: Bundle) {
-
-        }
-
-        override fun onPartialResults(arg0: Bundle) {
+        override fun onEvent(eventType: Int, params: Bundle) {
 
         }
 
-        override fun onReadyForSpeech(arg0: Bundle) {
+        override fun onPartialResults(partialResults: Bundle) {
+
+        }
+
+        override fun onReadyForSpeech(params: Bundle) {
 
         }
 

@@ -18,7 +18,7 @@ class LifeCycleBanner(banner: AdView) : LifecycleObserver {
         // not reach this listener.
         this.banner.loadAd(AdRequest.Builder().build())
         this.banner.adListener = object : AdListener() {
-            override fun onAdFailedToLoad(p0: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
             }
 
             override fun onAdLeftApplication() {

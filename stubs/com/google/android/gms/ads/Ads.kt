@@ -10,7 +10,7 @@ import android.view.View
 
 open class AdListener {
     open fun onAdClosed() {}
-    open fun onAdFailedToLoad(p0: Int) {}
+    open fun onAdFailedToLoad(errorCode: Int) {}
     open fun onAdLeftApplication() {}
     open fun onAdLoaded() {}
     open fun onAdOpened() {}
