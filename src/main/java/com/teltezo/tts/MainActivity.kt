@@ -363,8 +363,7 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == VOICE_RECOGNITION_REQUEST_CODE)
 
             if (resultCode == Activity.RESULT_OK && data != null) {
-                var text: MutableList<String>? = null
-                text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+                val text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                 // Only the first, highest ranked candidate is used, and it replaces the whole text
                 // rather than appending. An empty result list would throw here.
                 et.setText(text!![0])
@@ -528,7 +527,7 @@ class MainActivity : AppCompatActivity() {
             builder.setTitle("Choose one:")
             // Picked lines are appended with ". " so several choices build a sentence instead of
             // replacing the text.
-            builder.setItems(items) { dialog, item -> et.append(extras[item].toString() + ". ") }
+            builder.setItems(items) { dialog, item -> et.append(extras[item] + ". ") }
             builder.show()
         }
 

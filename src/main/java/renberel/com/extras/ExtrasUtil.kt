@@ -74,7 +74,7 @@ class ExtrasUtil {
             } else {
                 // Whole seconds since the last show. For example, a show 45 s ago with the default
                 // gap of 40 gives 45 >= 40, so this call may show again.
-                var s = Seconds.secondsBetween(DateTime(pf.getLong("d", 0)), DateTime())
+                val s = Seconds.secondsBetween(DateTime(pf.getLong("d", 0)), DateTime())
 
                 // The gap comes from key "i" and defaults to 40 seconds when that key is unset.
                 if (s.seconds >= pf.getInt("i", 40)) {
@@ -114,7 +114,7 @@ class ExtrasUtil {
             } else {
                 AppRater.DefaultBuilder(context, context.packageName)
                         .showDefault()
-                        .timeToWait(java.util.concurrent.TimeUnit.SECONDS, 0)
+                        .timeToWait(TimeUnit.SECONDS, 0)
                         .timesToLaunch(4) // wait until 4 launches before asking to rate
                         .neverButton(null)
                         .appLaunched()

@@ -7,9 +7,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
-class LifeCycleBanner(banner: AdView) : LifecycleObserver {
-
-    var banner = banner
+class LifeCycleBanner(var banner: AdView) : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
