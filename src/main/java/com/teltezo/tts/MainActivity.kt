@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity() {
         val pos = settings.getInt("Pref_lang", 0)
         spinner1.setSelection(pos)
         ExtrasUtil.initManager(application, getString(R.string.interstitial_ad_unit_id))
-        ExtrasUtil.rathisApp(this@MainActivity)
+        ExtrasUtil.rateThisApp(this@MainActivity)
 
         val en = findViewById<RadioButton>(R.id.en)
         // Each language button unchecks the other nine by hand, so these buttons must not share

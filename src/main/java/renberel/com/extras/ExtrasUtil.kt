@@ -17,7 +17,7 @@ class ExtrasUtil {
     companion object {
 
         val app = AtomicReference<Application>()
-        val interistial_admob: AtomicReference<String> = AtomicReference<String>()
+        val interstitial_admob: AtomicReference<String> = AtomicReference<String>()
         lateinit var request: AdRequest
         lateinit var onClose: () -> Unit
         lateinit var interstitialAd: InterstitialAd
@@ -25,12 +25,12 @@ class ExtrasUtil {
         /**
          * This must run before showInterstitial, because the lateinit fields are set only here.
          */
-        fun initManager(app: Application, interistial_admob: String) {
+        fun initManager(app: Application, interstitial_admob: String) {
             ExtrasUtil.app.set(app)
-            ExtrasUtil.interistial_admob.set(interistial_admob)
+            ExtrasUtil.interstitial_admob.set(interstitial_admob)
 
             ExtrasUtil.interstitialAd = InterstitialAd(ExtrasUtil.app.get())
-            ExtrasUtil.interstitialAd.adUnitId = interistial_admob
+            ExtrasUtil.interstitialAd.adUnitId = interstitial_admob
             ExtrasUtil.request = AdRequest.Builder().build()
 
             ExtrasUtil.interstitialAd.adListener = object : AdListener() {
@@ -96,7 +96,7 @@ class ExtrasUtil {
 
         }
 
-        fun rathisApp(context: Context) {
+        fun rateThisApp(context: Context) {
 
             val pf = context.getSharedPreferences("rr", Context.MODE_PRIVATE)
 
